@@ -42,10 +42,14 @@ class OfferScreensTest {
             OfferInfo(description = "Plain", sku = Sku("4", "Belt", "10")),
         )
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); adapter = SkuDetailsAdapter(activity, offers) }
+        val skus = SkuDetailsAdapter(activity, offers)
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); adapter = skus }
         activity.setContentView(list)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("|Shoes|Cards|₹200.00|₹50.00\nCashback|Cap|Flat|₹40.50|₹5.00 OFF|Bag|EMI|₹300.00|₹30.00 OFF|Belt|Plain|₹10.00", texts(list))
+        val row = list.findViewHolderForAdapterPosition(0) as SkuDetailsAdapter.ViewHolder
+        skus.onBindViewHolder(row, 3)
+        assertEquals("|Belt|Plain|₹10.00", texts(row.itemView))
     }
 
     private fun show(selected: SelectedOfferInfo, userSelected: OfferInfo? = null): AlertDialog {

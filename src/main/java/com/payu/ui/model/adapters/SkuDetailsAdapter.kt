@@ -59,7 +59,7 @@ class SkuDetailsAdapter(val context: Activity, var offersList: ArrayList<OfferIn
                 getDiscountText(discount, R.string.payu_cashback)
             else
                 getDiscountText(discount, R.string.payu_off_text)
-        }
+        } else holder.tvSkuDiscount.visibility = View.GONE
         ViewUtils.updateBackgroundColor(context, holder.tvSkuDiscount, ContextCompat.getColor(context, R.color.payu_color_34A853).toString(), R.color.payu_color_34A853)
     }
 
