@@ -3,7 +3,6 @@ package com.payu.threeDS2.network
 import com.payu.paymentparamhelper.HashCommand
 import com.payu.paymentparamhelper.PaymentParams
 import com.payu.paymentparamhelper.PaymentPostParams
-import com.payu.paymentparamhelper.PostData
 import com.payu.threeDS2.config.ThreeDSConfig
 import com.payu.threedsbase.interfaces.listeners.PayU3DS2Callback
 import com.payu.threedsbase.interfaces.listeners.PayUHashGeneratedListener
@@ -25,11 +24,11 @@ class PaymentHashListener(
         if (hashString.isNullOrEmpty()) {
             callback.onError(105, "Hash cannot be null")
         } else {
-            val paymentParams1 = request as PaymentParams
+            val paymentParams = request as PaymentParams
             // The hash goes onto the params before PaymentPostParams is built from them.
-            paymentParams1.setHash(hashString)
+            paymentParams.setHash(hashString)
 
-            val otpPostParams = PaymentPostParams(paymentParams1, "CC").getPaymentPostParams() as PostData
+            val otpPostParams = PaymentPostParams(paymentParams, "CC").getPaymentPostParams()
 
             // An "ERROR" status in any letter case passes its code and result to the callback, and
             // no request is sent.
