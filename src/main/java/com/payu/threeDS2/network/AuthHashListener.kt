@@ -2,7 +2,6 @@ package com.payu.threeDS2.network
 
 import com.payu.paymentparamhelper.HashCommand
 import com.payu.threeDS2.config.ThreeDSConfig
-import com.payu.threeDS2.interfaces.listeners.NetworkResponseListener
 import com.payu.threedsbase.interfaces.listeners.PayU3DS2Callback
 import com.payu.threedsbase.interfaces.listeners.PayUHashGeneratedListener
 import io.ktor.http.HttpMethod
@@ -50,11 +49,7 @@ class AuthHashListener(
 
             val networkClient = NetworkClient()
 
-            val payUNetworkResponse = AuthCallback(helper, callback)
-
-            val auth: NetworkResponseListener = payUNetworkResponse
-
-            networkClient.send(HttpMethod.Get, httpData, auth)
+            networkClient.send(HttpMethod.Get, httpData, AuthCallback(helper, callback))
         }
     }
 }
