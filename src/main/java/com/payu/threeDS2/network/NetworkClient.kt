@@ -64,13 +64,13 @@ class NetworkClient {
             .readTimeout(10, TimeUnit.SECONDS)
             .build()
         val mediaType = "application/x-www-form-urlencoded".toMediaType()
-        val requestUrl: Request.Builder = Request.Builder()
+        val requestBuilder: Request.Builder = Request.Builder()
 
-        requestUrl.addHeader("accept", "application/json")
+        requestBuilder.addHeader("accept", "application/json")
 
         if (httpMethod == HttpMethod.Post) {
-            requestUrl.post(payUNetworkData.postData!!.toRequestBody(mediaType))
-            requestUrl.url(payUNetworkData.url!!)
+            requestBuilder.post(payUNetworkData.postData!!.toRequestBody(mediaType))
+            requestBuilder.url(payUNetworkData.url!!)
         } else {
             // GET params become "key=value" pairs joined by "&" with the trailing "&" dropped,
             // e.g. {a=1, b=2} gives "?a=1&b=2". Empty params leave the URL ending in "?".
@@ -78,14 +78,14 @@ class NetworkClient {
             payUNetworkData.params?.entries?.forEach {
                 params += "${it.key}=${it.value}&"
             }
-            requestUrl.url("${payUNetworkData.url!!}?${params.dropLast(1)}")
+            requestBuilder.url("${payUNetworkData.url!!}?${params.dropLast(1)}")
         }
 
         payUNetworkData.headers?.entries?.forEach {
-            requestUrl.addHeader(it.key, it.value)
+            requestBuilder.addHeader(it.key, it.value)
         }
 
-        currentCall = client.newCall(requestUrl.build())
+        currentCall = client.newCall(requestBuilder.build())
 
         // enqueue returns at once; NetworkCallback gets startTime so it can report the elapsed
         // time to the listener.
