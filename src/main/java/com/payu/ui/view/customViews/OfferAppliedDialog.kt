@@ -38,7 +38,7 @@ class OfferAppliedDialog(@JvmField val context: Context, @JvmField val fragment:
             tvBestOffer.text = context.getString(R.string.payu_offer_apply)
 
         when {
-            (offerResponse?.totalCashbackDiscount ?: 0.0) != 0.toDouble() && (offerResponse?.totalInstantDiscount ?: 0.0) != 0.toDouble() -> {
+            (offerResponse?.totalCashbackDiscount ?: 0.0) != 0.0 && (offerResponse?.totalInstantDiscount ?: 0.0) != 0.0 -> {
                 tvBestOfferDiscountWithCashBack.text = context.getString(R.string.payu_cashback_with_instant_text, Utils.getFormattedAmountValue(offerResponse?.totalInstantDiscount), Utils.getFormattedAmountValue(offerResponse?.totalCashbackDiscount))
                 tvPayableAmount.text = context.getString(R.string.payu_amount_text, Utils.getFormattedAmountValue(SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDouble()))
                 tvDiscountedAmt.text = context.getString(R.string.payu_amount_text, Utils.getFormattedAmountValue(SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDouble()?.minus((InternalConfig.selectedOfferInfo?.totalInstantDiscount
@@ -50,7 +50,7 @@ class OfferAppliedDialog(@JvmField val context: Context, @JvmField val fragment:
                 tvPayableAmount.visibility = View.VISIBLE
             }
 
-            (offerResponse?.totalCashbackDiscount ?: 0.0) != 0.toDouble() -> {
+            (offerResponse?.totalCashbackDiscount ?: 0.0) != 0.0 -> {
                 tvPayableNow.text = context.getString(R.string.payu_cashback_received)
 
                 val typeface: Typeface? = ResourcesCompat.getFont(context, R.font.roboto_medium)
