@@ -20,7 +20,7 @@ class SmsBroadcastReceiver(var listener: SmsListener) :
             val extras = intent?.extras
             // The cast is non-null, so a retriever broadcast without a Status extra throws here.
             val smsRetrieverStatus: Status = extras?.get(SmsRetriever.EXTRA_STATUS) as Status
-            OtpLogger.log("smsRetrieverStatus -${smsRetrieverStatus.statusCode}");
+            OtpLogger.log("smsRetrieverStatus -${smsRetrieverStatus.statusCode}")
             when (smsRetrieverStatus.statusCode) {
                 CommonStatusCodes.SUCCESS -> {
                     // If the consent intent extra is absent, the listener receives null.
